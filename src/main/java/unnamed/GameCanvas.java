@@ -4,6 +4,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.UnsupportedEncodingException;
 import java.util.Random;
 
 import javax.microedition.lcdui.Canvas;
@@ -63,7 +64,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         String lines;
         try {
             lines = new String(renderer.loader.loadData("texts.txt"), "UTF-8");
-        } catch(java.io.UnsupportedEncodingException e) {
+        } catch(UnsupportedEncodingException e) {
             throw new RuntimeException("texts.txt");
         }
         for(int i = 0, start = 0; i < texts.length; i++) {

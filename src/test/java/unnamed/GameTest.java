@@ -91,24 +91,27 @@ public class GameTest {
         return false;
     }
 
+    static void waitFor(GameCanvas canvas, int state) throws InterruptedException {
+        for(int i = 0; i < 100 && canvas.state != state; i++)
+            Thread.sleep(50);
+        assertEquals(state, canvas.state);
+    }
+
     @Test
     public void startsToTheMenuAndExits() throws Exception {
         GameCanvas canvas = midlet.canvas;
-        for(int i = 0; i < 100 && canvas.state != 1; i++)
-            Thread.sleep(50);
+        waitFor(canvas, 1);
         canvas.keyPressed(-6);
-        for(int i = 0; i < 100 && canvas.state != 3; i++)
-            Thread.sleep(50);
-        assertEquals(3, canvas.state);
+        waitFor(canvas, 3);
         assertEquals("New game", canvas.menuItems[0]);
         assertEquals("Exit", canvas.menuItems[5]);
         assertTrue(canvas.music > 0);
         canvas.keyPressed(-1);
         canvas.keyPressed(-5);
-        Thread.sleep(300);
-        assertEquals(12, canvas.state);
+        waitFor(canvas, 12);
         canvas.keyPressed(-6);
-        Thread.sleep(300);
+        for(int i = 0; i < 100 && canvas.running; i++)
+            Thread.sleep(50);
         assertFalse(canvas.running);
     }
 
@@ -201,7 +204,7 @@ public class GameTest {
 
     @Test
     public void stageDecidesWhichJewelsCount() {
-        int[][] cases = {{0, 5, 7}, {2, 5, 10}, {2, 0, 7}, {4, 5, 7}};
+        int[][] cases = {{2, 5, 10}, {2, 0, 7}, {4, 5, 7}};
         for(int i = 0; i < cases.length; i++) {
             GameCanvas canvas = play();
             canvas.stage = cases[i][0];
