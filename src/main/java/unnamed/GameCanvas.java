@@ -45,7 +45,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public int rightSoftIcon = -1;
     public int centerIcon = -1;
     public boolean running = true;
-    public boolean soundOn = true;
+    private boolean soundOn = true;
     public int music;
     public GameRenderer renderer;
     public KeyQueue keyQueue = new KeyQueue();
