@@ -90,6 +90,10 @@ public final class BitmapFont {
             y -= height / 2;
         else if((anchor & Graphics.BOTTOM) != 0)
             y -= height;
+        int clipX = graphics.getClipX();
+        int clipY = graphics.getClipY();
+        int clipWidth = graphics.getClipWidth();
+        int clipHeight = graphics.getClipHeight();
         for(int i = start; i < end; i++) {
             int glyph = chars[i] - firstChar;
             int lift = (int)(amplitude * Math.abs(Math.sin(Math.PI * (tick + i) / period)));
@@ -99,5 +103,6 @@ public final class BitmapFont {
             }
             x += glyphWidth;
         }
+        graphics.setClip(clipX, clipY, clipWidth, clipHeight);
     }
 }

@@ -160,7 +160,9 @@ public class GameTest {
                 {Graphics.HCENTER | Graphics.BOTTOM, 97, 102}};
         for(int i = 0; i < anchors.length; i++) {
             Image image = Image.createImage(176, 208);
-            font.drawString(image.getGraphics(), new char[] {'M'}, 100, 50, anchors[i][0]);
+            Graphics graphics = image.getGraphics();
+            font.drawString(graphics, new char[] {'M'}, 100, 50, anchors[i][0]);
+            assertEquals(176, graphics.getClipWidth());
             int[] pixels = new int[176 * 208];
             image.getRGB(pixels, 0, 176, 0, 0, 176, 208);
             for(int p = 0; p < pixels.length; p++) {
