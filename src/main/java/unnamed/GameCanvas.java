@@ -82,7 +82,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         while(running) {
             currentTime = System.currentTimeMillis();
             step();
-            renderer.repaint2();
+            renderer.repaint();
             try {
                 Thread.sleep(50);
             } catch(InterruptedException e) {
@@ -198,7 +198,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         case 14:
             if(key == 2 || key == 3 || key == 4) {
                 soundOn = !soundOn;
-                soundPlayer.stop2(music);
+                soundPlayer.stop(music);
                 setState(soundOn ? 13 : 14);
             } else if(key == 1)
                 setState(3);

@@ -20,7 +20,7 @@ public final class GameMIDlet extends MIDlet {
 
     protected final void destroyApp(boolean unconditional) {
         canvas.running = false;
-        canvas.soundPlayer.stop2(canvas.music);
+        canvas.soundPlayer.stop(canvas.music);
     }
 
     public final void exit() {

@@ -126,7 +126,7 @@ public final class GameRenderer {
         }
     }
 
-    public final void repaint2() {
+    public final void repaint() {
         canvas.repaint();
         canvas.serviceRepaints();
     }
@@ -456,9 +456,9 @@ public final class GameRenderer {
 	public final void drawGameOverScreen(Graphics graphics)
 	{
         drawBackground(graphics);
-        int sc = (!canvas.gameEnded) ? canvas.levelNumber + 1 : canvas.levelNumber;
-        String sc_text = canvas.texts[115] + " " + String.valueOf(sc);
-        char levelChars[] = sc_text.toCharArray();
+        int level = (!canvas.gameEnded) ? canvas.levelNumber + 1 : canvas.levelNumber;
+        String levelText = canvas.texts[115] + " " + String.valueOf(level);
+        char levelChars[] = levelText.toCharArray();
         scoreFont.drawString(graphics, levelChars, 88, 20, 17);
         String body = canvas.bodyText;
         char bodyChars[] = body.toCharArray();

@@ -55,7 +55,7 @@ public final class SoundPlayer {
     public final void play(int index)
     {
         if(index > count) return;
-        stop2(currentIndex);
+        stop(currentIndex);
         try 
         {
             switch(playerTypes[index]) 
@@ -72,7 +72,7 @@ public final class SoundPlayer {
         } catch(Exception e) {}
     }
 
-    public final void stop2(int index)
+    public final void stop(int index)
     {
         if(index > count || currentIndex == -1) return;
         try 
