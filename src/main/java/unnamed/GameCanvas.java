@@ -501,7 +501,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             renderer.drawScrollScreen(graphics);
             break;
         case 6:
-            renderer.drawAboutScreen(graphics);
+            renderer.drawPictureScreen(graphics);
             break;
         case 7:
             renderer.paintGame(graphics);

@@ -173,7 +173,7 @@ public final class GameRenderer {
             drawCursor(graphics, canvas.cursorX, canvas.cursorY);
         if(showProgress)
             drawProgressBar(graphics);
-        drawPowerUps(graphics);
+        drawSoftIcons(graphics);
     }
     
     private void drawProgressBar(Graphics graphics) 
@@ -375,28 +375,28 @@ public final class GameRenderer {
         menuFont.drawWrapped(graphics, infoChars, 20, 79, 136, 208, 17);
     }
     
-    public final void drawPowerUps(Graphics graphics) 
+    public final void drawSoftIcons(Graphics graphics) 
     {
         if(canvas.leftSoftIcon != -1)
-            drawPowerIcon(graphics, 3, 192, canvas.leftSoftIcon);
+            drawSoftIcon(graphics, 3, 192, canvas.leftSoftIcon);
         if(canvas.rightSoftIcon != -1)
-            drawPowerIcon(graphics, 159, 192, canvas.rightSoftIcon);
+            drawSoftIcon(graphics, 159, 192, canvas.rightSoftIcon);
         if(canvas.centerIcon != -1)
             if(canvas.centerIcon == 11)
             {
-                drawPowerIcon(graphics, 74, 192, 6);
-                drawPowerIcon(graphics, 89, 192, 5);
+                drawSoftIcon(graphics, 74, 192, 6);
+                drawSoftIcon(graphics, 89, 192, 5);
             } else
             if(canvas.centerIcon == 10)
             {
-                drawPowerIcon(graphics, 74, 192, 0);
-                drawPowerIcon(graphics, 89, 192, 1);
+                drawSoftIcon(graphics, 74, 192, 0);
+                drawSoftIcon(graphics, 89, 192, 1);
             } else
             if(canvas.centerIcon == 9)
-                drawPowerIcon(graphics, 81, 192, 9);
+                drawSoftIcon(graphics, 81, 192, 9);
     }
     
-    private void drawPowerIcon(Graphics graphics, int x, int y, int icon)
+    private void drawSoftIcon(Graphics graphics, int x, int y, int icon)
     {
     	graphics.setClip(x, y, 14, 15);
     	graphics.drawImage(smallIconsImage, x - icon * 14, y, 20);
@@ -444,7 +444,7 @@ public final class GameRenderer {
 	    
 	}
 
-	public final void drawAboutScreen(Graphics graphics)
+	public final void drawPictureScreen(Graphics graphics)
 	{
 	    drawMenuHeader(graphics);
 	    graphics.drawImage(pictureImage, 88, 119, 3);
@@ -471,13 +471,13 @@ public final class GameRenderer {
         int scoreY = 80 + bodyLines.length * (menuFont.height + menuFont.spacing);
         char scoreLineChars[] = (canvas.texts[105] + " " + String.valueOf(canvas.score)).toCharArray();
         menuFont.drawString(graphics, scoreLineChars, 88, scoreY, 17);
-        drawPowerUps(graphics);
+        drawSoftIcons(graphics);
     }
 
     public final void drawStartScreen(Graphics graphics) 
     {
         drawBackground(graphics);
-        drawPowerUps(graphics);
+        drawSoftIcons(graphics);
     }    
 
 	public final void drawHighScores(Graphics graphics)
@@ -515,7 +515,7 @@ public final class GameRenderer {
 	    graphics.fillRect(0, 0, 176, 208);
 	    char textChars[] = canvas.texts[135].toCharArray();
 	    menuFont.drawWrapped(graphics, textChars, 15, 15, 146, 178, 3);
-	    drawPowerUps(graphics);
+	    drawSoftIcons(graphics);
 	}
 	
     public final void drawDialog(Graphics graphics) 
@@ -525,8 +525,8 @@ public final class GameRenderer {
     	String question = canvas.texts[136];
     	char questionChars[] = question.toCharArray();
     	menuFont.drawWrapped(graphics, questionChars, 23, 77, 130, 54, 17);
-    	drawPowerIcon(graphics, 18, 121, 3);
-    	drawPowerIcon(graphics, 144, 121, 4);
+    	drawSoftIcon(graphics, 18, 121, 3);
+    	drawSoftIcon(graphics, 144, 121, 4);
     }
     
     private static void drawFrame(Graphics graphics, int x, int y, int width, int height)

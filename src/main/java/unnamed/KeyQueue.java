@@ -12,7 +12,7 @@ public final class KeyQueue {
     private char lastChar;
     public boolean hasEvents;
 
-    private static final String HEX_CHARS = "0123456789*#";
+    private static final String KEY_CHARS = "0123456789*#";
     
     public KeyQueue() 
     {
@@ -54,7 +54,7 @@ public final class KeyQueue {
     {
         int digit = keyToDigit(keyCode);
         if(digit != -1)
-            enqueue((byte)0, HEX_CHARS.charAt(digit));
+            enqueue((byte)0, KEY_CHARS.charAt(digit));
         else
         {
         	char special = gameKeyToChar(keyCode);
@@ -67,7 +67,7 @@ public final class KeyQueue {
     {
     	int digit = keyToDigit(keyCode);
         if(digit != -1)
-            enqueue((byte)1, HEX_CHARS.charAt(digit));
+            enqueue((byte)1, KEY_CHARS.charAt(digit));
         else
         {
         	char special = gameKeyToChar(keyCode);
