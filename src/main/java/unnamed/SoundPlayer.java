@@ -29,18 +29,15 @@ public final class SoundPlayer {
             switch(type) 
             {
             case 0:
-                Player midi = Manager.createPlayer(stream, "audio/midi");
-                players[count] = midi;
+                players[count] = Manager.createPlayer(stream, "audio/midi");
                 playerTypes[count] = 0;
                 break;
             case 1:
-                Player amr = Manager.createPlayer(stream, "audio/amr");
-                players[count] = amr;
+                players[count] = Manager.createPlayer(stream, "audio/amr");
                 playerTypes[count] = 1;
                 break;
             case 2:
-                Player mp3 = Manager.createPlayer(stream, "audio/mp3");
-                players[count] = mp3;
+                players[count] = Manager.createPlayer(stream, "audio/mp3");
                 playerTypes[count] = 2;
                 break;
             default:
@@ -95,7 +92,7 @@ public final class SoundPlayer {
     {
         try 
         {
-        	if(players[index].getState() != 400) 
+        	if(players[index].getState() != Player.STARTED) 
                 return false;
             return true;
         } catch(Exception e) {
