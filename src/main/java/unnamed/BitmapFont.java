@@ -23,10 +23,6 @@ public final class BitmapFont {
         glyphs = Image.createImage(data, 5, data.length - 5);
     }
 
-    public final int measure(char[] chars) {
-        return chars.length * glyphWidth;
-    }
-
     public final short[][] wrap(char[] chars, int width) {
         Vector lines = new Vector();
         int perLine = Math.max(1, width / glyphWidth);

@@ -202,10 +202,8 @@ public final class GameRenderer {
     	if(canvas.stage >= 2)
     	{
     		jewelSprite.drawOffset(bufferGraphics, canvas.bonusJewelType, 0L, 153, 3, 0, false);
-    		StringBuffer buffer = new StringBuffer();
-    		String counterText = String.valueOf(canvas.counter);
-    		StringBuffer counterBuffer = buffer.append(counterText).append(" x ");
-    		char counterChars[] = counterBuffer.toString().toCharArray();
+    		String counterText = canvas.counter + " x ";
+    		char counterChars[] = counterText.toCharArray();
     		scoreFont.drawString(bufferGraphics, counterChars, 152, 12, 10);
     	} else
     	{
@@ -266,10 +264,10 @@ public final class GameRenderer {
         int jewelY = jewel.y + 1;
         byte jewelType = jewel.type;
         if(jewel.state == 0)
-            jewelSprite.drawOffset(graphics, 0 + jewelType, elapsed, jewelX + 1 + 0, jewelY + 1, 25, true);
+            jewelSprite.drawOffset(graphics, jewelType, elapsed, jewelX + 1, jewelY + 1, 25, true);
         else
         if(jewel.state == 1)
-            jewelSprite.drawOffset(graphics, 6 + jewelType, canvas.currentTime - canvas.animationStartTime, jewelX + 1 + 0, jewelY + 1, 25, false);
+            jewelSprite.drawOffset(graphics, 6 + jewelType, canvas.currentTime - canvas.animationStartTime, jewelX + 1, jewelY + 1, 25, false);
     }
 
     private void drawBackground(Graphics graphics) 
@@ -414,14 +412,7 @@ public final class GameRenderer {
 	    graphics.fillRect(14, 186, 148, 3);
 	    graphics.setColor(0xff0000);
 	    graphics.drawLine(14, 187, 161, 187);
-	    StringBuffer buffer = new StringBuffer();
-	    String prefix = "... ";
-	    StringBuffer prefixBuffer = buffer.append(prefix);
-	    String loadingText = canvas.texts[99];
-	    StringBuffer textBuffer = prefixBuffer.append(loadingText);
-	    String suffix = " ...";
-	    StringBuffer suffixBuffer = textBuffer.append(suffix);
-	    String message = suffixBuffer.toString();
+	    String message = "... " + canvas.texts[99] + " ...";
 	    char messageChars[] = message.toCharArray();
 	    int textY = 184 - menuFont.height - menuFont.spacing;
 	    menuFont.drawString(graphics, messageChars, 88, textY, 33);
@@ -463,11 +454,6 @@ public final class GameRenderer {
         String body = canvas.bodyText;
         char bodyChars[] = body.toCharArray();
         short bodyLines[][] = menuFont.drawWrapped(graphics, bodyChars, 0, 50, 176, 208, 17);
-        char scoreLabelChars[] = canvas.texts[105].toCharArray();
-        menuFont.measure(scoreLabelChars);
-        String scoreText = String.valueOf(canvas.score);
-        char scoreChars[] = scoreText.toCharArray();
-        scoreFont.measure(scoreChars);
         int scoreY = 80 + bodyLines.length * (menuFont.height + menuFont.spacing);
         char scoreLineChars[] = (canvas.texts[105] + " " + String.valueOf(canvas.score)).toCharArray();
         menuFont.drawString(graphics, scoreLineChars, 88, scoreY, 17);
